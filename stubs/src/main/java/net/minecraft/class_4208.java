@@ -1,0 +1,9 @@
+// Stand-in for the game: a plain replacement for Minecraft's class of this intermediary name (see README).
+package net.minecraft;
+
+/** GlobalPos: a position in a given world. */
+public record class_4208(class_5321<class_1937> dimension, class_2338 pos) {
+    public static class_4208 method_19443(class_5321<class_1937> dimension, class_2338 pos) {
+        return new class_4208(dimension, pos);
+    }
+}
