@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.Arrays;
 
 /** SimpleInventory: a fixed number of slots, empty at first. */
-public final class class_1277 implements class_1263 {
+public class class_1277 implements class_1263 {
     private final class_1799[] stacks;
 
     public class_1277(int size) {

@@ -1,7 +1,8 @@
 package com.g2806.soulsteal.shop;
 
 /**
- * Values are matched exactly against the config "type" string through valueOf.
+ * Values are matched through valueOf against the config "type" string, which
+ * YamlConfigHelper.requiredType trims and upper-cases first.
  */
 public enum RewardType {
     ITEM,

@@ -213,7 +213,7 @@ public record ShopCatalog(
             String displayName = optionalString(rewardMap, "name", optionalString(rewardMap, "display_name", null));
             RewardType rewardType;
             try {
-                // valueOf is case-sensitive, so the type string must match the enum name exactly.
+                // valueOf is case-sensitive; requiredType has already upper-cased the type string.
                 rewardType = RewardType.valueOf(typeName);
             } catch (IllegalArgumentException ignored) {
                 // Unknown reward types are skipped
