@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
@@ -47,10 +48,7 @@ final class ConsoleHarness {
     }
 
     class_3222 player(String name) {
-        return server.method_3760().method_14571().stream()
-                .filter(player -> player.method_5477().getString().equals(name))
-                .findFirst()
-                .orElseThrow();
+        return Objects.requireNonNull(server.method_3760().method_14566(name), name);
     }
 
     long balance(String name) {

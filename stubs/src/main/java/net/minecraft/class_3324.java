@@ -17,6 +17,11 @@ public final class class_3324 {
         return players.stream().filter(player -> player.method_5667().equals(uuid)).findFirst().orElse(null);
     }
 
+    /** The online player of that name, in any case, or null. */
+    public class_3222 method_14566(String name) {
+        return players.stream().filter(player -> player.method_5477().getString().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
     public void method_43514(class_2561 message, boolean overlay) {
         List.copyOf(players).forEach(player -> player.method_7353(message, overlay));
     }

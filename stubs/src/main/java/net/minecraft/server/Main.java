@@ -16,6 +16,7 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1293;
 import net.minecraft.class_1309;
 import net.minecraft.class_1661;
+import net.minecraft.class_1703;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1747;
@@ -109,10 +110,11 @@ public final class Main {
     }
 
     private class_3222 player(String name) {
-        return server.method_3760().method_14571().stream()
-                .filter(player -> player.method_5477().getString().equalsIgnoreCase(name))
-                .findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No player named " + name + " is online."));
+        class_3222 player = server.method_3760().method_14566(name);
+        if (player == null) {
+            throw new IllegalArgumentException("No player named " + name + " is online.");
+        }
+        return player;
     }
 
     private static class_2960 id(String text) {
@@ -147,19 +149,20 @@ public final class Main {
         inventory.method_5447(0, held);
     }
 
-    private void click(class_3222 player, int slot) {
+    private static class_1703 openScreen(class_3222 player) {
         if (player.screen() == null) {
             throw new IllegalArgumentException(player.method_5477().getString() + " has no screen open.");
         }
-        player.screen().method_7593(slot, 0, class_1713.field_7790, player);
+        return player.screen();
+    }
+
+    private void click(class_3222 player, int slot) {
+        openScreen(player).method_7593(slot, 0, class_1713.field_7790, player);
     }
 
     private void screen(class_3222 player) {
-        if (player.screen() == null) {
-            throw new IllegalArgumentException(player.method_5477().getString() + " has no screen open.");
-        }
+        List<class_1735> slots = openScreen(player).slots();
         server.print("screen: " + player.screenTitle().getString());
-        List<class_1735> slots = player.screen().slots();
         for (int slot = 0; slot < slots.size(); slot++) {
             class_2561 name = slots.get(slot).getStack().get(class_9334.field_49631);
             if (!slots.get(slot).getStack().method_7960() && name != null && !name.getString().isBlank()) {
