@@ -134,9 +134,10 @@ public final class SoulStealMod implements ModInitializer {
 				return class_1269.field_5811;
 			}
 
-			// The clicked position is the block that was hit, so the stored key is for the
-			// adjacent cell on the clicked face where the new block lands.
-			class_2338 placedPos = placedBlockPos(hitResult.method_17777(), hitResult.method_17780());
+			// The new block replaces a replaceable clicked block (grass, a snow layer) in its cell;
+			// otherwise it lands in the adjacent cell on the clicked face.
+			class_2338 placedPos = world.method_8320(hitResult.method_17777()).method_45474()
+					? hitResult.method_17777() : placedBlockPos(hitResult.method_17777(), hitResult.method_17780());
 			String key = blockKey(world, placedPos);
 			// The key is stored before the placement actually happens, so a placement that fails
 			// still leaves a key; that key is consumed by the next break at that position.

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.class_1661;
+import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_9279;
 import net.minecraft.class_9334;
@@ -204,6 +205,12 @@ class JobsTest {
                 "console: [Soul Steal] Gave a tracker compass to alice for bob.");
         said(h, "kill carol bob", "carol: [Soul Steal] You received a tracker compass for 15m.");
         shows(h, "inv carol", "minecraft:compass x1 \"Soul Tracker: bob\"");
+        class_1661 full = h.player("bob").method_31548();
+        for (int slot = 0; slot < full.method_5439(); slot++) {
+            full.method_5447(slot, new class_1799(class_1802.field_8407, 64));
+        }
+        h.run("kill bob carol");
+        shows(h, "inv bob", "dropped minecraft:compass x1 \"Soul Tracker: carol\"");
 
         trackerExpiresAt(h, "alice", System.currentTimeMillis() + 3_600_500L);
         h.run("tick 20");
@@ -227,6 +234,7 @@ class JobsTest {
         h.run("click alice 0");
         said(h, "click alice 0", "alice: Selected contract: Iron Job");
         h.run("place alice iron_ore 0 64 0", "break alice iron_ore 0 64 0", "break alice iron_ore 1 64 0");
+        h.run("place alice short_grass 3 64 0", "place alice iron_ore 3 64 0", "break alice iron_ore 3 64 0");
         said(h, "alice /souls contracts selected", "alice: [Soul Steal] Selected contract: Iron Job 1/2 souls reward 50");
         said(h, "break alice iron_ore 2 64 0", "alice: Contract complete: Iron Job (+50 souls)");
         said(h, "alice /souls contracts clear", "alice: [Soul Steal] Cleared your selected contract.");
@@ -264,6 +272,8 @@ class JobsTest {
         said(h, "console /souls take alice 30", "console: [Soul Steal] Removed 30 souls from alice. New balance: 45");
         said(h, "bob /souls add bob 5", "bob: Unknown or incomplete command: souls add bob 5");
         said(h, "alice /souls", "alice: [Soul Steal] Your balance is 45 souls.");
+        h.run("op bob");
+        said(h, "bob /souls add bob 5", "bob: [Soul Steal] Added 5 souls to bob. New balance: 5");
     }
 
     @Test

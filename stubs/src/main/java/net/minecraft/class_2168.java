@@ -36,6 +36,11 @@ public final class class_2168 {
         send(message);
     }
 
+    /** The console and operators have permission level 4, other players 0. */
+    public boolean method_9259(int level) {
+        return level <= (player == null || server.method_3760().operators().contains(player.method_5667()) ? 4 : 0);
+    }
+
     public MinecraftServer method_9211() {
         return server;
     }

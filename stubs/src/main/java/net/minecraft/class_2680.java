@@ -3,4 +3,7 @@ package net.minecraft;
 
 /** BlockState: a block as it stands in the world. */
 public record class_2680(class_2248 method_26204) {
+    public boolean method_45474() {
+        return method_26204.replaceable();
+    }
 }

@@ -2,12 +2,19 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
-/** PlayerManager: the online players. */
+/** PlayerManager: the online players and the operators. */
 public final class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
+    private final Set<UUID> operators = new HashSet<>();
+
+    public Set<UUID> operators() {
+        return operators;
+    }
 
     public List<class_3222> method_14571() {
         return players;

@@ -16,7 +16,11 @@ public final class class_7923 {
     static {
         for (String id : List.of("stone", "dirt", "cobblestone", "coal_ore", "iron_ore", "deepslate_iron_ore", "chest", "hopper",
                 "command_block", "redstone_torch", "barrier", "zombie_head", "light_gray_stained_glass_pane", "black_stained_glass_pane")) {
-            field_41178.register(id, new class_1747(field_41175.register(id, new class_2248()), 64));
+            field_41178.register(id, new class_1747(field_41175.register(id, new class_2248(false)), 64));
+        }
+        field_41175.register("air", new class_2248(true));
+        for (String id : List.of("short_grass", "snow")) {
+            field_41178.register(id, new class_1747(field_41175.register(id, new class_2248(true)), 64));
         }
         for (String id : List.of("diamond", "golden_apple", "ender_eye", "name_tag", "compass", "paper", "nether_star", "arrow",
                 "spectral_arrow", "emerald", "book", "iron_ingot")) {

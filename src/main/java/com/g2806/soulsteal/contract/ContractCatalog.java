@@ -6,6 +6,7 @@ import com.g2806.soulsteal.config.YamlConfigHelper;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -127,7 +128,7 @@ public record ContractCatalog(
         }
         // A missing type defaults to MINING; case is normalised, so "Hunting" and "HUNTING" both
         // parse.
-        String typeName = YamlConfigHelper.string(map, "type", "mining").trim().toUpperCase();
+        String typeName = YamlConfigHelper.string(map, "type", "mining").trim().toUpperCase(Locale.ROOT);
         ContractType type;
         try {
             type = ContractType.valueOf(typeName);

@@ -47,9 +47,8 @@ public final class PermissionService {
         if (reflectedResult != null) {
             return reflectedResult;
         }
-        // With no external lookup, non-player sources such as the console are always allowed, and
-        // players are allowed only when the default level is 0 or less.
-        return source.method_44023() == null || defaultLevel <= 0;
+        // With no external lookup, the source's own permission level decides.
+        return source.method_9259(defaultLevel);
     }
 
     public boolean hasAny(class_2168 source, int defaultLevel, String... permissions) {
@@ -126,7 +125,7 @@ public final class PermissionService {
         if (storeFallback) {
             saveQuietly();
         }
-        return new RankGrantResult(true, storeFallback, "Rank granted successfully.");
+        return new RankGrantResult(true, false, "Rank granted successfully.");
     }
 
     private boolean hasStoredPermission(UUID playerUuid, String permission) {

@@ -9,7 +9,6 @@ import com.g2806.soulsteal.shop.RewardDefinition;
 import com.g2806.soulsteal.shop.StackMode;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -320,13 +319,14 @@ public final class RewardService {
             return new GrantResult(false, "You already own an equal or higher rank.", List.of());
         }
 
-        // The new priority is stored and saved before the command runs; if saving throws, the
-        // command is never executed.
-        permissionService.dataStore().data().grantedRankPriorities().put(playerKey, reward.priority());
+        // The new priority is stored and saved before the command runs; if saving fails, the old
+        // priority (or none) is put back and the grant fails without running the command.
+        Integer previousPriority = permissionService.dataStore().data().grantedRankPriorities().put(playerKey, reward.priority());
         try {
             permissionService.dataStore().save();
         } catch (IOException exception) {
-            throw new UncheckedIOException("Failed to persist rank reward data.", exception);
+            permissionService.dataStore().data().grantedRankPriorities().compute(playerKey, (key, ignored) -> previousPriority);
+            return new GrantResult(false, "Failed to persist rank reward data.", List.of());
         }
 
         executeCommandReward(player, new CommandRewardDefinition(

@@ -48,7 +48,10 @@ public final class TrackerCompassService {
         class_1799 compass = new class_1799(class_1802.field_8251);
         applyTrackerData(compass, target, expiresAt);
 
-        killer.method_7270(compass);
+        // A full inventory cannot take the compass, so it is dropped at the killer's feet.
+        if (!killer.method_7270(compass)) {
+            killer.method_7328(compass, false);
+        }
         killer.method_7353(SoulTexts.info("You received a tracker compass for " + DurationFormatter.formatSeconds(trackerConfig.durationSeconds()) + "."), false);
     }
 

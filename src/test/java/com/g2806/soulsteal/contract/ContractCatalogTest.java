@@ -42,6 +42,13 @@ class ContractCatalogTest {
         ContractCatalog sections = catalog("contracts: {x: [{id: a}], y: {id: z}, w: [{id: b, type: hunting}]}", "{}");
         assertEquals(List.of("a", "b"), all(sections, ContractDefinition::id));
         assertEquals(List.of(), catalog("contracts: 5", "{}").contracts());
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+        try {
+            assertEquals(List.of(MINING), all(catalog("contracts: [{id: t, type: mining}]", "{}"), ContractDefinition::type));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test

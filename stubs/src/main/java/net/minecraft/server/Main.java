@@ -38,7 +38,7 @@ import net.minecraft.class_9334;
  * after "> "; what players receive prints as "player: text", the console's own as "console: text".
  */
 public final class Main {
-    private static final String USAGE = "Lines: join <name> | leave <name> | <name> /<command> | console /<command> | kill <killer> <victim>"
+    private static final String USAGE = "Lines: join <name> | leave <name> | op <name> | <name> /<command> | console /<command> | kill <killer> <victim>"
             + " | die <name> | slay <name> <entity id> | place <name> <block id> <x> <y> <z> | break <name> <block id> <x> <y> <z>"
             + " | click <name> <slot> | screen <name> | inv <name> | effects <name> | hud <name> | tick [n] | sleep <seconds> | stop";
     private final MinecraftServer server;
@@ -69,13 +69,17 @@ public final class Main {
             switch (words[0]) {
                 case "join" -> server.join(words[1]);
                 case "leave" -> server.leave(player(words[1]));
+                case "op" -> server.method_3760().operators().add(player(words[1]).method_5667());
                 case "kill" -> player(words[2]).die(new class_1282(player(words[1])));
                 case "die" -> player(words[1]).die(new class_1282(null));
                 case "slay" -> new class_1309(registered(class_7923.field_41177.method_63535(id(words[2])), words[2]), server.overworld(), UUID.randomUUID(), words[2])
                         .die(new class_1282(player(words[1])));
                 case "place" -> place(player(words[1]), words[2], position(words));
-                case "break" -> PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(server.overworld(), player(words[1]), position(words),
-                        new class_2680(registered(class_7923.field_41175.method_63535(id(words[2])), words[2])), null);
+                case "break" -> {
+                    server.overworld().set(position(words), class_7923.field_41175.method_63535(id("air")));
+                    PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(server.overworld(), player(words[1]), position(words),
+                            new class_2680(registered(class_7923.field_41175.method_63535(id(words[2])), words[2])), null);
+                }
                 case "click" -> click(player(words[1]), Integer.parseInt(words[2]));
                 case "screen" -> screen(player(words[1]));
                 case "inv" -> inventory(player(words[1]));
@@ -136,7 +140,11 @@ public final class Main {
         return new class_2338(Integer.parseInt(words[3]), Integer.parseInt(words[4]), Integer.parseInt(words[5]));
     }
 
-    /** Holding the block's item in slot 0 for the click, the player clicks the top of the block below. */
+    /**
+     * Holding the block's item in slot 0 for the click, the player clicks the replaceable block
+     * (grass, snow) that stands there, else the top of the block below; the block lands in the
+     * clicked cell if that is replaceable, else on top of it.
+     */
     private void place(class_3222 player, String blockId, class_2338 pos) {
         if (!(class_7923.field_41178.method_63535(id(blockId)) instanceof class_1747 blockItem)) {
             throw new IllegalArgumentException("Unknown block id: " + blockId);
@@ -144,9 +152,13 @@ public final class Main {
         class_1661 inventory = player.method_31548();
         class_1799 held = inventory.method_5438(0);
         inventory.method_5447(0, new class_1799(blockItem));
-        UseBlockCallback.EVENT.invoker().interact(player, server.overworld(), class_1268.field_5808,
-                new class_3965(new class_2338(pos.x(), pos.y() - 1, pos.z()), class_2350.field_11036));
+        class_2680 there = server.overworld().method_8320(pos);
+        class_2338 clicked = there.method_45474() && there.method_26204() != class_7923.field_41175.method_63535(id("air"))
+                ? pos : new class_2338(pos.x(), pos.y() - 1, pos.z());
+        UseBlockCallback.EVENT.invoker().interact(player, server.overworld(), class_1268.field_5808, new class_3965(clicked, class_2350.field_11036));
         inventory.method_5447(0, held);
+        server.overworld().set(server.overworld().method_8320(clicked).method_45474() ? clicked : clicked.method_10093(class_2350.field_11036),
+                blockItem.method_7711());
     }
 
     private static class_1703 openScreen(class_3222 player) {
