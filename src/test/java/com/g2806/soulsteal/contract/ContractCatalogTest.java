@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.g2806.soulsteal.config.SoulStealConfig;
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.yaml.snakeyaml.Yaml;
 
@@ -42,12 +43,12 @@ class ContractCatalogTest {
         ContractCatalog sections = catalog("contracts: {x: [{id: a}], y: {id: z}, w: [{id: b, type: hunting}]}", "{}");
         assertEquals(List.of("a", "b"), all(sections, ContractDefinition::id));
         assertEquals(List.of(), catalog("contracts: 5", "{}").contracts());
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr-TR"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
         try {
             assertEquals(List.of(MINING), all(catalog("contracts: [{id: t, type: mining}]", "{}"), ContractDefinition::type));
         } finally {
-            java.util.Locale.setDefault(locale);
+            Locale.setDefault(locale);
         }
     }
 

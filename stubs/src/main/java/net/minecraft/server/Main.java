@@ -21,6 +21,7 @@ import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1747;
 import net.minecraft.class_1799;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2561;
@@ -41,6 +42,7 @@ public final class Main {
     private static final String USAGE = "Lines: join <name> | leave <name> | op <name> | <name> /<command> | console /<command> | kill <killer> <victim>"
             + " | die <name> | slay <name> <entity id> | place <name> <block id> <x> <y> <z> | break <name> <block id> <x> <y> <z>"
             + " | click <name> <slot> | screen <name> | inv <name> | effects <name> | hud <name> | tick [n] | sleep <seconds> | stop";
+    private static final class_2248 AIR = class_7923.field_41175.method_63535(id("air"));
     private final MinecraftServer server;
 
     public Main(MinecraftServer server) {
@@ -76,7 +78,7 @@ public final class Main {
                         .die(new class_1282(player(words[1])));
                 case "place" -> place(player(words[1]), words[2], position(words));
                 case "break" -> {
-                    server.overworld().set(position(words), class_7923.field_41175.method_63535(id("air")));
+                    server.overworld().set(position(words), AIR);
                     PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(server.overworld(), player(words[1]), position(words),
                             new class_2680(registered(class_7923.field_41175.method_63535(id(words[2])), words[2])), null);
                 }
@@ -153,7 +155,7 @@ public final class Main {
         class_1799 held = inventory.method_5438(0);
         inventory.method_5447(0, new class_1799(blockItem));
         class_2680 there = server.overworld().method_8320(pos);
-        class_2338 clicked = there.method_45474() && there.method_26204() != class_7923.field_41175.method_63535(id("air"))
+        class_2338 clicked = there.method_45474() && there.method_26204() != AIR
                 ? pos : new class_2338(pos.x(), pos.y() - 1, pos.z());
         UseBlockCallback.EVENT.invoker().interact(player, server.overworld(), class_1268.field_5808, new class_3965(clicked, class_2350.field_11036));
         inventory.method_5447(0, held);
