@@ -284,8 +284,8 @@ public final class SoulCommandRegistrar {
             // here matches the page size used to build leaderboardPage.
             int rank = ((leaderboardPage.page() - 1) * pageSize) + index + 1;
             context.getSource().method_9226(
-                    () -> net.minecraft.class_2561.method_43470("#" + rank + " " + entry.playerName() + " - " + entry.souls() + " souls")
-                            .method_27692(net.minecraft.class_124.field_1080),
+                    () -> class_2561.method_43470("#" + rank + " " + entry.playerName() + " - " + entry.souls() + " souls")
+                            .method_27692(class_124.field_1080),
                     false
             );
         }
@@ -363,7 +363,7 @@ public final class SoulCommandRegistrar {
             return 0;
         }
 
-        net.minecraft.class_2561 broadcast = SoulTexts.info(placer.method_5477().getString()
+        class_2561 broadcast = SoulTexts.info(placer.method_5477().getString()
                 + " placed a " + amount + " soul bounty on " + target.method_5477().getString()
                 + " for " + DurationFormatter.formatSeconds(durationSeconds) + ".");
         // Success is announced to every online player through the player list rather than only to
@@ -391,12 +391,12 @@ public final class SoulCommandRegistrar {
             // seconds. Math.max clamps to 0 for a bounty whose expiry has already passed but is
             // still listed.
             long remainingSeconds = Math.max(0L, (bounty.expiresAtEpochMillis() - System.currentTimeMillis() + 999L) / 1000L);
-            context.getSource().method_9226(() -> net.minecraft.class_2561.method_43470(
+            context.getSource().method_9226(() -> class_2561.method_43470(
                             "- " + bounty.targetName()
                                     + " | " + bounty.soulValue() + " souls"
                                     + " | by " + bounty.placerName()
                                     + " | expires in " + DurationFormatter.formatSeconds(remainingSeconds)
-                    ).method_27692(net.minecraft.class_124.field_1080),
+                    ).method_27692(class_124.field_1080),
                     false
             );
         }

@@ -108,7 +108,7 @@ public final class SoulStealData {
     /**
      * Holds target keys only; entries are never added or removed within this class.
      */
-    public java.util.Set<String> playerPlacedMiningTargets() {
+    public Set<String> playerPlacedMiningTargets() {
         return playerPlacedMiningTargets;
     }
 }
