@@ -101,7 +101,7 @@ public final class ContractGuiService {
         List<ContractDefinition> hunting = bundleSupplier.get().contractCatalog().contractsOfType(ContractType.HUNTING);
         inventory.method_5447(0, createCategoryButton("Mining Contracts", "minecraft:iron_pickaxe", mining.size(), "Browse mining contracts"));
         inventory.method_5447(1, createCategoryButton("Hunting Contracts", "minecraft:zombie_head", hunting.size(), "Browse mob hunting contracts"));
-        // Slots 2-48 except 49 stay filler on the home page, so those clicks do nothing.
+        // Slots 2-48, 50, 51 and 53 stay filler on the home page, so those clicks do nothing.
         inventory.method_5447(SLOT_INFO, createHomeInfoButton(player));
         inventory.method_5447(SLOT_CLEAR, createClearButton(player));
         return inventory;
@@ -243,17 +243,16 @@ public final class ContractGuiService {
      * 1, items 45-49; an empty list gives page 0 and an empty sublist.
      */
     private List<ContractDefinition> pagedContracts(List<ContractDefinition> contracts, int page) {
-        int perPage = Math.max(1, ITEM_SLOT_COUNT);
-        int totalPages = Math.max(1, (int) Math.ceil((double) contracts.size() / perPage));
+        int totalPages = Math.max(1, (int) Math.ceil((double) contracts.size() / ITEM_SLOT_COUNT));
         int actualPage = Math.max(0, Math.min(totalPages - 1, page));
-        int from = actualPage * perPage;
-        int to = Math.min(contracts.size(), from + perPage);
+        int from = actualPage * ITEM_SLOT_COUNT;
+        int to = Math.min(contracts.size(), from + ITEM_SLOT_COUNT);
         // Returns a subList view of the filtered list, not a copy.
         return contracts.subList(from, to);
     }
 
     private int totalPages(class_3222 player, String categoryKey) {
-        return Math.max(1, (int) Math.ceil((double) contractsFor(player, categoryKey).size() / (double) ITEM_SLOT_COUNT));
+        return Math.max(1, (int) Math.ceil((double) contractsFor(player, categoryKey).size() / ITEM_SLOT_COUNT));
     }
 
     private String categoryLabel(String categoryKey) {
