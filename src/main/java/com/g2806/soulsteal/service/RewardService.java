@@ -191,7 +191,6 @@ public final class RewardService {
     }
 
     private void giveItems(class_1657 player, class_1792 item, int amount) {
-        player.method_73183();
         int remaining = amount;
         while (remaining > 0) {
             // Each loop gives at most one full stack of the item's max size, so an amount of 130
