@@ -142,7 +142,7 @@ public final class SoulStealMod implements ModInitializer {
 			// The key is stored before the placement actually happens, so a placement that fails
 			// still leaves a key; that key is consumed by the next break at that position.
 			dataStore.data().playerPlacedMiningTargets().add(key);
-			saveDataQuietly();
+			saveData();
 			return class_1269.field_5811;
 		});
 
@@ -155,7 +155,7 @@ public final class SoulStealMod implements ModInitializer {
 			// Removing the key means only the first break of a player-placed block is skipped;
 			// later natural blocks at the same position count again.
 			if (dataStore.data().playerPlacedMiningTargets().remove(key)) {
-				saveDataQuietly();
+				saveData();
 				return;
 			}
 
@@ -250,14 +250,6 @@ public final class SoulStealMod implements ModInitializer {
 	}
 
 	private void saveData() {
-		try {
-			dataStore.save();
-		} catch (IOException e) {
-			LOGGER.error("Failed to save Soul Steal data.", e);
-		}
-	}
-
-	private void saveDataQuietly() {
 		try {
 			dataStore.save();
 		} catch (IOException e) {
